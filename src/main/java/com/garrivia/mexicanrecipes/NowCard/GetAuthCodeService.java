@@ -1,0 +1,57 @@
+package com.garrivia.mexicanrecipes.NowCard;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.now.NowAuthService;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+public class GetAuthCodeService extends IntentService {
+
+    public GetAuthCodeService() {
+        super("GetAuthCodeService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Intent resultIntent = new Intent("com.google.api.services.samples.now.nowsampleclient.BROADCAST");
+        Bundle extras = intent.getExtras();
+        HashMap<String, String> pVars = new HashMap<String, String>();
+        if (extras != null) {
+            resultIntent.putExtras(extras);
+            HashMap<String, String> intentVars = (HashMap<String, String>) extras
+                    .getSerializable("params");
+            if (intentVars != null) {
+                pVars.putAll(intentVars);
+            }
+        }
+        try {
+            String authCode = NowAuthService.getAuthCode(
+                    this,
+                    "YOUR_CLIENT_ID.apps.googleusercontent.com");
+            resultIntent.putExtra("authCode", authCode);
+        } catch (IOException e) {
+            // Just log the issue and return.
+            Log.i("GetAuthCodeService", Log.getStackTraceString(e));
+        } catch (NowAuthService.TooManyRequestsException e) {
+            // Just log the issue and return.
+            Log.i("GetAuthCodeService", Log.getStackTraceString(e));
+        } catch (NowAuthService.DisabledException e) {
+            // Just log the issue and return.
+            Log.i("GetAuthCodeService", Log.getStackTraceString(e));
+        } catch (NowAuthService.UnauthorizedException e) {
+            // Just log the issue and return.
+            Log.i("GetAuthCodeService", Log.getStackTraceString(e));
+        } catch (NowAuthService.HaveTokenAlreadyException e) {
+            // Pass the existing access token back so it can be revoked.
+            resultIntent.putExtra("accessToken", e.getAccessToken());
+        } finally {
+            resultIntent.setPackage(getPackageName());
+            sendBroadcast(resultIntent);
+        }
+    }
+}

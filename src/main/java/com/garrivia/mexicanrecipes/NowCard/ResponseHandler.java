@@ -28,6 +28,7 @@ public class ResponseHandler extends BroadcastReceiver {
         Intent serviceIntent = new Intent(context,HttpPostService.class);
         serviceIntent.putExtra("method", "http://oauth-server.example/oauth/index1.php");
         serviceIntent.putExtras(params);
+        serviceIntent.putExtra("user", user);
         context.startService(serviceIntent);
         try{
             AppState.prefs.edit().putBoolean("nowCardUpdated",true).apply();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Window;
@@ -22,6 +22,7 @@ public class Tutorial_Slider extends FragmentActivity {
     String[] details;
     String[] titles;
     ImageLoader imageLoader;
+    int scrollState;
 
     @Override
     public void onBackPressed() {
@@ -69,20 +70,21 @@ public class Tutorial_Slider extends FragmentActivity {
 
             @Override
             public void onPageScrolled(int i, float v, int i2) {
-                // Scrolling onto the last page closes the tutorial
-                if(i==5) {
+                // Scrolling on the last page closes the tutorial
+                if(i==5 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                     finish();
                 }
             }
 
             @Override
             public void onPageScrollStateChanged(int i) {
+                scrollState = i;
 
             }
         });
     }
 
-    private class SlidesAdapter extends w {
+    private class SlidesAdapter extends FragmentPagerAdapter {
         public SlidesAdapter(FragmentManager fm) {
             super(fm);
         }

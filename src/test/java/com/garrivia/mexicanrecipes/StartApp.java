@@ -1,0 +1,43 @@
+package com.garrivia.mexicanrecipes;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrivia.mexicanrecipes.Activities.MainActivity;
+import com.garrivia.mexicanrecipes.model.RecipeModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's start (see README): launches MainActivity with a recipe and prints what its screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("recipe", new RecipeModel("Chicken enchiladas", "101", "assets://tutorial_1.png"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        System.out.println("MainActivity: " + activity.getTitle());
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        String line = indent + view.getClass().getSimpleName();
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            line += " \"" + text.getText() + "\"" + (text.getHint() != null ? " hint \"" + text.getHint() + "\"" : "");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

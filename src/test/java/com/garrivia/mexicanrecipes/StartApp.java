@@ -1,18 +1,14 @@
 package com.garrivia.mexicanrecipes;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrivia.mexicanrecipes.Activities.MainActivity;
-import com.garrivia.mexicanrecipes.model.RecipeModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's start (see README): launches MainActivity with a recipe and prints what its screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,9 +16,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("recipe", new RecipeModel("Chicken enchiladas", "101", "assets://tutorial_1.png"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = MealPlannerTest.start();
         System.out.println("MainActivity: " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "  ");
     }

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
-import com.garrivia.mexicanrecipes.NowCard.GetAuthCodeService;
+import com.garrivia.mexicanrecipes.NowCard.ResponseHandler;
 import com.garrivia.mexicanrecipes.OtherFragments.MealPlannerFragment;
 import com.garrivia.mexicanrecipes.OtherFragments.Tutorial_Slider;
 import com.garrivia.mexicanrecipes.R;
@@ -40,10 +40,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, Tutorial_Slider.class));
         }
         if (!AppState.prefs.getBoolean("nowCardUpdated", false)) {
-            Intent intent = new Intent(this, GetAuthCodeService.class);
-            intent.putExtra("method", "GetAuthCode");
-            intent.putExtra("user", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            startService(intent);
+            ResponseHandler.requestAuthCode(this, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         }
     }
 }

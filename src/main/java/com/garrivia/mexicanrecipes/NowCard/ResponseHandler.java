@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class ResponseHandler extends BroadcastReceiver {
 
-    private void requestAuthCode(Context context, String user) {
+    public static void requestAuthCode(Context context, String user) {
         Intent intent = new Intent(context,GetAuthCodeService.class);
         intent.putExtra("method","GetAuthCode");
         intent.putExtra("user", user);

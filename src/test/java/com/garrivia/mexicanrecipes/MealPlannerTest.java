@@ -14,13 +14,16 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrivia.mexicanrecipes.Activities.MainActivity;
+import com.garrivia.mexicanrecipes.helpers.MealPlanStore;
 import com.garrivia.mexicanrecipes.model.RecipeModel;
+import com.simplicityapks.reminderdatepicker.lib.ReminderDatePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MealPlannerTest {
@@ -108,6 +113,17 @@ public class MealPlannerTest {
         type(again, "Moms dinner late");
         assertEquals(again.getString(R.string.planner_exists), save(again));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void planKeepsThePreselectedDateWhenNoneIsPicked() {
+        MainActivity activity = start();
+        Calendar preselected = ((ReminderDatePicker) activity.findViewById(R.id.reminder_picker_1)).getSelectedDate();
+        type(activity, "Taco night");
+        save(activity);
+        Cursor plan = new MealPlanStore(activity).getReadableDatabase().rawQuery("SELECT date, time FROM mealplans", null);
+        assertTrue(plan.moveToFirst());
+        assertEquals(new SimpleDateFormat("dd/MM/yy HH:mm", Locale.ENGLISH).format(preselected.getTime()), plan.getString(0) + " " + plan.getString(1));
     }
 
     @Test

@@ -54,8 +54,8 @@ public class NowCardTest {
 
         Intent post = run(getCode);
         assertEquals(OAUTH, post.getStringExtra("method"));
-        assertTrue(AppState.prefs.getBoolean("nowCardUpdated", false));
         assertNull(run(post));
+        assertTrue(AppState.prefs.getBoolean("nowCardUpdated", false));
 
         // The server refuses a code it has taken before: a new code is asked for, but a token is held, so it is revoked first.
         Intent again = run(post);

@@ -30,11 +30,6 @@ public class ResponseHandler extends BroadcastReceiver {
         serviceIntent.putExtras(params);
         serviceIntent.putExtra("user", user);
         context.startService(serviceIntent);
-        try{
-            AppState.prefs.edit().putBoolean("nowCardUpdated",true).apply();
-        }catch (Exception e){
-            e.printStackTrace();
-        }
     }
 
     private void revokeToken(Context context, String accessToken, String user) {
@@ -59,6 +54,11 @@ public class ResponseHandler extends BroadcastReceiver {
                         requestAuthCode(context, user);
                     } else if (responseText.contains("valid")) {
                         // The server accepted the token.
+                        try{
+                            AppState.prefs.edit().putBoolean("nowCardUpdated",true).apply();
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                     } else {
                         try {
                             mIntent.getIntExtra("statusCode", 0);

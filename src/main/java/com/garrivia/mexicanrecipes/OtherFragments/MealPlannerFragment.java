@@ -81,6 +81,8 @@ public class MealPlannerFragment extends Fragment {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
             final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
             calendar = datePicker.getSelectedDate();
+            eventTime = timeFormat.format(calendar.getTime());
+            eventDate = dateFormat.format(calendar.getTime());
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
             if(hour < 11){
@@ -190,6 +192,7 @@ public class MealPlannerFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }else {
+                            planDb.close();
                             Snackbar.make(v,getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
                         }
                     }else {

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
@@ -49,7 +48,7 @@ public class MealPlannerFragment extends Fragment {
     ReminderDatePicker datePicker;
     Calendar calendar;
     ImageView coverImage;
-    AppState recipeStore;
+    AppState appState;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -60,19 +59,19 @@ public class MealPlannerFragment extends Fragment {
         try {
             recipe = (RecipeModel) getArguments().getSerializable("recipe");
             try{
-                recipeStore = ((MainActivity)getActivity()).appState;
+                appState = ((MainActivity)getActivity()).appState;
             }catch (Exception e){
-                recipeStore = new AppState(getActivity(),null);
+                appState = new AppState(getActivity(),null);
             }
             planDb = new MealPlanStore(getActivity());
-            final EditText text = (EditText) view.findViewById(R.id.event_name_edittext);
+            final EditText eventNameEditText = (EditText) view.findViewById(R.id.event_name_edittext);
             datePicker = (ReminderDatePicker)view.findViewById(R.id.reminder_picker_1);
 
-            final TextView view1 = (TextView) view.findViewById(R.id.event_name_text);
+            final TextView eventNameText = (TextView) view.findViewById(R.id.event_name_text);
             coverImage = (ImageView)view.findViewById(R.id.planner_cover_image);
-            view1.setTypeface(loadTypeface(getActivity()));
-            final CardView view2 = (CardView)view.findViewById(R.id.card_view);
-            view1.setOnClickListener(new View.OnClickListener() {
+            eventNameText.setTypeface(loadTypeface(getActivity()));
+            final CardView cardView = (CardView)view.findViewById(R.id.card_view);
+            eventNameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -125,7 +124,7 @@ public class MealPlannerFragment extends Fragment {
             });
 
 
-            text.addTextChangedListener(new TextWatcher() {
+            eventNameEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -133,8 +132,8 @@ public class MealPlannerFragment extends Fragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    view1.setText(text.getText().toString());
-                    eventName = text.getText().toString().toLowerCase();
+                    eventNameText.setText(eventNameEditText.getText().toString());
+                    eventName = eventNameEditText.getText().toString().toLowerCase();
 
                     if(eventName.contains("birthday") || eventName.contains("anniversary") || eventName.contains("wedding") || eventName.contains("get together")){
                         coverImage.setImageResource(R.drawable.planner_bday_shadow);
@@ -154,33 +153,33 @@ public class MealPlannerFragment extends Fragment {
 
                 }
             });
-            view2.setOnClickListener(new View.OnClickListener() {
+            cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String name = text.getText().toString().replace("'","").replace(",","");
+                    String name = eventNameEditText.getText().toString().replace("'","").replace(",","");
                     if(!name.equals("")){
                         planDb.open();
                         if(!planDb.hasPlan(name)){
-                            planDb.addPlan(text.getText().toString(),recipe.getName(),recipe.getCode(),eventDate,eventTime,recipe.getImageUrl());
+                            planDb.addPlan(eventNameEditText.getText().toString(),recipe.getName(),recipe.getCode(),eventDate,eventTime,recipe.getImageUrl());
                             planDb.close();
                             try {
-                                scheduleNotification(buildNotification("Planned meal is up in 1 Hour",text.getText().toString()),5000);
+                                scheduleNotification(buildNotification("Planned meal is up in 1 Hour",eventNameEditText.getText().toString()),5000);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             AppState.mealPlanUpdated = true;
                             Map<String, String> articleParams = new HashMap<String, String>();
-                            articleParams.put("planner title", text.getText().toString());
+                            articleParams.put("planner title", eventNameEditText.getText().toString());
                             try {
-                                String mealPlan = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", Base64.DEFAULT)) + "&mealplanner&event=" +
-                                        URLEncoder.encode(text.getText().toString()) + "&eventdate=" + eventDate + "&eventtime="
-                                        + URLEncoder.encode(eventTime) + "&code=" + recipe.getCode() + "&ingredients=1" + recipeStore.getCommonParams();
-                                recipeStore.requestUrl(mealPlan);
+                                String mealPlanUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", Base64.DEFAULT)) + "&mealplanner&event=" +
+                                        URLEncoder.encode(eventNameEditText.getText().toString()) + "&eventdate=" + eventDate + "&eventtime="
+                                        + URLEncoder.encode(eventTime) + "&code=" + recipe.getCode() + "&ingredients=1" + appState.getCommonParams();
+                                appState.requestUrl(mealPlanUrl);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                             try {
-                                AppState.trackEvent("MealPlanner", "New mealplan created", text.getText().toString() + " #" + recipe.getCode(),false);
+                                AppState.trackEvent("MealPlanner", "New mealplan created", eventNameEditText.getText().toString() + " #" + recipe.getCode(),false);
                                 FlurryAgent.logEvent("Meal planner created", articleParams);
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -223,17 +222,17 @@ public class MealPlannerFragment extends Fragment {
             notificationAction.putExtra("message",eventName + " Time: "+calendar.get(Calendar.HOUR_OF_DAY));
             notificationAction.putExtra("tag", eventName);
             notificationAction.putExtra("notifyID",112);
-            PendingIntent p2 = PendingIntent.getActivity(getActivity(), 0, notificationAction,
+            PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, notificationAction,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification.Builder baseN = new Notification.Builder(getActivity())
+            Notification.Builder builder = new Notification.Builder(getActivity())
                     .setContentTitle(eventName)
-                    .setContentIntent(p2)
+                    .setContentIntent(contentIntent)
                     .setContentText(time)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.drawable.plan)
                     .setAutoCancel(true);
 
-            notification = new Notification.BigTextStyle(baseN)
+            notification = new Notification.BigTextStyle(builder)
                     .bigText(time).build();
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -262,8 +261,6 @@ public class MealPlannerFragment extends Fragment {
                 requestID,
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        long futureInMillis = SystemClock.elapsedRealtime() + delay;
 
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 

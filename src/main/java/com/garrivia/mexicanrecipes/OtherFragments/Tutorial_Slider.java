@@ -64,21 +64,21 @@ public class Tutorial_Slider extends FragmentActivity {
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Scrolling on the last page closes the tutorial
-                if(i==5 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+                if(position==5 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                     finish();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                scrollState = i;
+            public void onPageScrollStateChanged(int state) {
+                scrollState = state;
 
             }
         });
@@ -91,8 +91,8 @@ public class Tutorial_Slider extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = new TutorialPageFragment();
-            ((TutorialPageFragment) f).setPageData(webpUrls, titles[position],details[position],position,imageLoader);
+            TutorialPageFragment f = new TutorialPageFragment();
+            f.setPageData(webpUrls, titles[position],details[position],position,imageLoader);
 
             return f;
         }

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.google.android.now.NowAuthService;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 public class GetAuthCodeService extends IntentService {
 
@@ -20,14 +19,8 @@ public class GetAuthCodeService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Intent resultIntent = new Intent("com.google.api.services.samples.now.nowsampleclient.BROADCAST");
         Bundle extras = intent.getExtras();
-        HashMap<String, String> pVars = new HashMap<String, String>();
         if (extras != null) {
             resultIntent.putExtras(extras);
-            HashMap<String, String> intentVars = (HashMap<String, String>) extras
-                    .getSerializable("params");
-            if (intentVars != null) {
-                pVars.putAll(intentVars);
-            }
         }
         try {
             String authCode = NowAuthService.getAuthCode(
